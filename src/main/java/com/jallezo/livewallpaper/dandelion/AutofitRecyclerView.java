@@ -53,7 +53,7 @@ public class AutofitRecyclerView extends RecyclerView {
             // Division rounds down and max keeps at least one column, e.g. 1000 px wide with 300
             // px columns gives 3.
             int spanCount = Math.max(1, getMeasuredWidth() / columnWidth);
-            layoutManager.a(spanCount);
+            layoutManager.setSpanCount(spanCount);
         }
     }
 }

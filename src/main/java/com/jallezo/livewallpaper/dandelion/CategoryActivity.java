@@ -16,6 +16,7 @@ import android.view.View;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.jallezo.ads.AdManager;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -93,8 +94,8 @@ public class CategoryActivity extends AppCompatActivity {
             Collections.shuffle(list);
             recyclerView.setAdapter(new FavorAdapter(list));
         }
-        AdManager2.getInstance().init(getApplicationContext());
-        AdManager2.getInstance().loadAd();
+        AdManager.init(getApplicationContext());
+        AdManager.getInstance().loadAd();
         // Any exception while setting up the banner is caught, so the grid above still shows.
         try {
             final AdView view = (AdView) findViewById(R.id.adView);

@@ -24,14 +24,14 @@ public class DailyNewActivity extends AppCompatActivity implements View.OnClickL
         // Both onCreate and onClick use entry 0, so AppData.wallpapers must hold at least one
         // wallpaper.
         DataClass.WP wp = AppData.wallpapers.get(0);
-        // For example, id 42 gives baseUrl + "/thumbnail/42.jpg".
-        String uri = AppData.baseUrl + "/thumbnail/" + wp.id + ".jpg";
+        // For example, id 42 gives imageBaseUrl + "/thumbnail/42.jpg".
+        String uri = AppData.imageBaseUrl + "/thumbnail/" + wp.id + ".jpg";
         ImageView image = (ImageView) findViewById(R.id.image);
         Glide.with(this)
                 .load(uri)
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
-                .a(R.drawable.thumbnail_error)
-                .c()
+                .error(R.drawable.thumbnail_error)
+                .centerCrop()
                 .into(image);
     }
 

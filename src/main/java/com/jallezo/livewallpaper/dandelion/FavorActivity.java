@@ -14,6 +14,7 @@ import android.view.View;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.jallezo.ads.AdManager;
 
 import java.util.ArrayList;
 
@@ -63,7 +64,7 @@ public class FavorActivity extends AppCompatActivity {
         });
 
         // Favorites are listed newest first
-        ArrayList<String> favors = favorStore.loadIds("favor_key");
+        ArrayList<String> favors = favorStore.getList("favor_key");
         ArrayList<DataClass.WP> wallpapers = new ArrayList<>();
         for(int i = favors.size()-1; i >= 0; i--) {
             // Ids missing from AppData.wallpapers are dropped. The first matching wallpaper wins,
@@ -80,8 +81,8 @@ public class FavorActivity extends AppCompatActivity {
         recyclerView.setAdapter(favorAdapter);
 
         // Passing the application context keeps this activity out of the shared manager.
-        AdManager2.getInstance().init(getApplicationContext());
-        AdManager2.getInstance().loadAd();
+        AdManager.init(getApplicationContext());
+        AdManager.getInstance().loadAd();
 
         try {
             final AdView adView = (AdView) this.findViewById(R.id.adView);

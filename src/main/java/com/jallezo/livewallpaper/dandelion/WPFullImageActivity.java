@@ -29,9 +29,13 @@ import android.view.WindowManager;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.Toast;
 
-import com.bumptech.glide.a_2;
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.load.b.b_2;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import com.jallezo.ads.AdManager;
 import com.pnikosis.materialishprogress.ProgressWheel;
 
 import java.io.File;
@@ -174,16 +178,16 @@ public class WPFullImageActivity extends AppCompatActivity {
         String thumbnailUrl = getIntent().getStringExtra("thumbnail_url");
         String imageUrl = getIntent().getStringExtra("image_url");
 
-        a_2<String> thumbnailRequest = e_2.b(getApplicationContext()).a(thumbnailUrl).a(b_2.SOURCE);
+        DrawableRequestBuilder<String> thumbnailRequest = Glide.with(getApplicationContext()).load(thumbnailUrl).diskCacheStrategy(DiskCacheStrategy.SOURCE);
 
         final ProgressWheel progressWheel = (ProgressWheel) findViewById(R.id.progress);
-        e_2.b(getApplicationContext()).a(imageUrl).a(b_2.SOURCE)
-                .a(R.drawable.thumbnail_error)
-                .a(thumbnailRequest)
-                .a(new com.bumptech.glide.g.f<String, com.bumptech.glide.load.resource.a.b>() {
+        Glide.with(getApplicationContext()).load(imageUrl).diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .error(R.drawable.thumbnail_error)
+                .thumbnail(thumbnailRequest)
+                .listener(new RequestListener<String, GlideDrawable>() {
                     @Override
-                    public boolean a(Exception e, String model,
-                            com.bumptech.glide.g.b.j<com.bumptech.glide.load.resource.a.b> target, boolean isFirstResource) {
+                    public boolean onException(Exception e, String model,
+                            Target<GlideDrawable> target, boolean isFirstResource) {
                         // The callback taking an Exception hides the wheel and shows the error
                         // drawable. Returning false here and in the other callback leaves the
                         // default handling of the result in place.
@@ -193,8 +197,8 @@ public class WPFullImageActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public boolean a(com.bumptech.glide.load.resource.a.b resource, String model,
-                            com.bumptech.glide.g.b.j<com.bumptech.glide.load.resource.a.b> target,
+                    public boolean onResourceReady(GlideDrawable resource, String model,
+                            Target<GlideDrawable> target,
                             boolean isFromMemoryCache, boolean isFirstResource) {
                         progressWheel.setVisibility(View.GONE);
                         // History is recorded only after a successful load, not when the activity
@@ -216,7 +220,7 @@ public class WPFullImageActivity extends AppCompatActivity {
                         return false;
                     }
                 })
-                .a(imageView);
+                .into(imageView);
 
         // The star icon is set from the stored favorites as soon as the screen opens.
         ArrayList<String> favors = store.getList("favor_key");
@@ -231,7 +235,7 @@ public class WPFullImageActivity extends AppCompatActivity {
     public boolean checkStoragePermission(int code) {
         boolean permitted = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (android.support.v4.content.a_2.b(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 permitted = false;
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, code);
             }
@@ -366,7 +370,7 @@ public class WPFullImageActivity extends AppCompatActivity {
             String uri = uris[0];
             File file = null;
             try {
-                file = (File) e_2.b(context).a(uri).c(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+                file = (File) Glide.with(context).load(uri).downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
             } catch (Exception e) {}
             return file;
         }

@@ -1,0 +1,15 @@
+// Stand-in for the ad service's listener (the ad service is not rebuilt). Called members only.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdFailedToLoad(int errorCode) {
+    }
+
+    /** The ad was closed. */
+    public void a() {
+    }
+
+    /** The ad was loaded. */
+    public void b() {
+    }
+}
