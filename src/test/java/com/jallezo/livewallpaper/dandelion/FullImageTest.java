@@ -61,8 +61,9 @@ public class FullImageTest {
         return Robolectric.buildActivity(WPFullImageActivity.class, WPFullImageActivity.createIntent(RuntimeEnvironment.getApplication(), wp)).setup().get();
     }
 
-    private static int centreColour(Drawable drawable) {
-        return ((BitmapDrawable) drawable).getBitmap().getPixel(drawable.getIntrinsicWidth() / 2, drawable.getIntrinsicHeight() / 2);
+    /** The colour of the placeholder's shape, above any word on it. */
+    private static int shapeColour(Drawable drawable) {
+        return ((BitmapDrawable) drawable).getBitmap().getPixel(drawable.getIntrinsicWidth() / 2, drawable.getIntrinsicHeight() / 8);
     }
 
     private static void waitForProgressToHide(Activity activity) throws Exception {
@@ -94,20 +95,20 @@ public class FullImageTest {
         WPFullImageActivity activity = open("404");
         waitForProgressToHide(activity);
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals(0xFF8E2430, centreColour(((ImageView) activity.findViewById(R.id.imageView)).getDrawable()));
+        assertEquals(0xFF8E2430, shapeColour(((ImageView) activity.findViewById(R.id.imageView)).getDrawable()));
         assertTrue(store.getList("history_key").isEmpty());
     }
 
     @Test
     public void starTogglesTheFavoriteAndItsIcon() {
         ImageView star = (ImageView) open("103").findViewById(R.id.btn_star);
-        int unstarred = centreColour(star.getDrawable());
+        int unstarred = shapeColour(star.getDrawable());
         star.performClick();
         assertEquals(Arrays.asList("103"), store.getList("favor_key"));
-        assertEquals(0xFFFFC107, centreColour(star.getDrawable()));
+        assertEquals(0xFFFFC107, shapeColour(star.getDrawable()));
         star.performClick();
         assertTrue(store.getList("favor_key").isEmpty());
-        assertEquals(unstarred, centreColour(star.getDrawable()));
+        assertEquals(unstarred, shapeColour(star.getDrawable()));
     }
 
     @Test
