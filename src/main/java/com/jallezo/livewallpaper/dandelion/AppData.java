@@ -20,8 +20,8 @@ public class AppData extends Application {
     public static String imageBaseUrl;
     /** When false, the full-image screen shows and saves the thumbnail instead. */
     public static boolean useFullImage = true;
-    public static ArrayList<DataClass.Category> categories = new ArrayList<>();
-    public static ArrayList<DataClass.WP> wallpapers = new ArrayList<>();
+    public static ArrayList<DataClass.Category> categories;
+    public static ArrayList<DataClass.WP> wallpapers;
 
     @Override
     public void onCreate() {
