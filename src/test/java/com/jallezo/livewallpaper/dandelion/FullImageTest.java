@@ -94,7 +94,6 @@ public class FullImageTest {
     public void aFailedLoadShowsTheErrorImageAndRecordsNothing() throws Exception {
         WPFullImageActivity activity = open("404");
         waitForProgressToHide(activity);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(0xFF8E2430, shapeColour(((ImageView) activity.findViewById(R.id.imageView)).getDrawable()));
         assertTrue(store.getList("history_key").isEmpty());
     }
