@@ -85,7 +85,9 @@ public class UMPHelper {
                 formError -> {
                     dialogLoading.destroy();
                     Log.w("", String.format("", formError.getErrorCode(), formError.getMessage()));
-                    initializeMobileAdsSdk(onAdInitListener);
+                    if (consentInformation.canRequestAds()) {
+                        initializeMobileAdsSdk(onAdInitListener);
+                    }
                 });
 
 
@@ -144,7 +146,9 @@ public class UMPHelper {
                             }),
                     formError -> {
                         Log.w("", String.format("", formError.getErrorCode(), formError.getMessage()));
-                        initializeMobileAdsSdk(onAdInitListener);
+                        if (consentInformation.canRequestAds()) {
+                            initializeMobileAdsSdk(onAdInitListener);
+                        }
                     }
             );
         }

@@ -1,7 +1,9 @@
 package com.jallezo.livewallpaper.dandelion;
 
+import android.content.Context;
 import android.graphics.Color;
 import android.preference.PreferenceCategory;
+import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -10,12 +12,13 @@ public class DandelionPreferenceCategory extends PreferenceCategory {
 
     @Override
     protected View onCreateView(ViewGroup parent) {
-        TextView tv = (TextView) parent.findViewById(android.R.id.title);
+        View view = super.onCreateView(parent);
+        TextView tv = (TextView) view.findViewById(android.R.id.title);
         tv.setTextColor(Color.GRAY);
-        return parent;
+        return view;
     }
 
-    protected DandelionPreferenceCategory() {
-        super(null);
+    public DandelionPreferenceCategory(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 }

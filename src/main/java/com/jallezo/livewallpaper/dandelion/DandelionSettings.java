@@ -155,6 +155,9 @@ public class DandelionSettings extends PreferenceActivity implements SharedPrefe
 	@Override
 	protected void onDestroy() {
 		getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+		if (handler != null)
+			handler.removeCallbacks(adCheckTask);
+		try { loadingDialog.dismiss(); } catch (Exception e){}
 		super.onDestroy();
 	}
 
@@ -356,8 +359,9 @@ public class DandelionSettings extends PreferenceActivity implements SharedPrefe
 	 */
 	private int getImageOrientation(Context context, Uri imageUri) {
 		int rotationAngle = 0;
+		Cursor cursor = null;
 		try {
-			Cursor cursor = context.getContentResolver().query(imageUri,
+			cursor = context.getContentResolver().query(imageUri,
 					new String[] { MediaStore.Images.ImageColumns.ORIENTATION },
 					null, null, null);
 			// With zero rows or several rows, the angle stays 0.
@@ -368,6 +372,9 @@ public class DandelionSettings extends PreferenceActivity implements SharedPrefe
 			rotationAngle = cursor.getInt(0);
 		} catch (Exception ex) {
 
+		} finally {
+			if (cursor != null)
+				cursor.close();
 		}
 		return rotationAngle;
 	}

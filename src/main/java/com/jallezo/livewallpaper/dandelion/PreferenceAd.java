@@ -14,13 +14,11 @@ public class PreferenceAd extends Preference implements Preference.OnPreferenceC
 	
 	private String marketUrl = "market://details?id=com.jallezo.livewallpaper.feather2";
 	public PreferenceAd(Context context) {
-		super(context, null);
+		this(context, null);
 	}
 
 	public PreferenceAd(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		// Only this constructor registers the click listener, so an instance built from the
-		// context alone opens nothing when clicked.
 		setOnPreferenceClickListener(this);
 	}
 	

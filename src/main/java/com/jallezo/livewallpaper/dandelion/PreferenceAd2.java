@@ -14,13 +14,11 @@ public class PreferenceAd2 extends Preference implements Preference.OnPreference
 	
 	private String marketUrl = "market://details?id=com.jallezo.livewallpaper.drop";
 	public PreferenceAd2(Context context) {
-		super(context, null);
+		this(context, null);
 	}
 
 	public PreferenceAd2(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		// Only this constructor registers the click listener, so an instance built from the
-		// context alone opens nothing when clicked.
 		setOnPreferenceClickListener(this);
 	}
 	

@@ -281,22 +281,22 @@ public class WPFullImageActivity extends AppCompatActivity {
         pendingAction = 1;
         // Each action reloads the image through a new ImageLoadTask, and the result is handled by
         // handleImageFile.
-        new ImageLoadTask(getApplicationContext()).execute(getIntent().getStringExtra("image_url"));
+        new ImageLoadTask(this).execute(getIntent().getStringExtra("image_url"));
     }
 
     private void downloadImage() {
         pendingAction = 2;
-        new ImageLoadTask(getApplicationContext()).execute(getIntent().getStringExtra("image_url"));
+        new ImageLoadTask(this).execute(getIntent().getStringExtra("image_url"));
     }
 
     private void shareImage() {
         pendingAction = 3;
-        new ImageLoadTask(getApplicationContext()).execute(getIntent().getStringExtra("image_url"));
+        new ImageLoadTask(this).execute(getIntent().getStringExtra("image_url"));
     }
 
     private void setAsLiveWallpaper() {
         pendingAction = 4;
-        new ImageLoadTask(getApplicationContext()).execute(getIntent().getStringExtra("image_url"));
+        new ImageLoadTask(this).execute(getIntent().getStringExtra("image_url"));
     }
 
     private void toggleFavorite() {
@@ -511,10 +511,9 @@ public class WPFullImageActivity extends AppCompatActivity {
         String date2 = date < 10 ? "0" + String.valueOf(date) : String.valueOf(date);
         int sec = now.get(Calendar.SECOND);
         int mil = now.get(Calendar.MILLISECOND);
-        // Seconds and milliseconds are not zero-padded and are joined directly. For example,
-        // second 5 and millisecond 42 give "_542.jpg", the same suffix as second 54 and
-        // millisecond 2.
-        return String.valueOf(year) + month2 + date2 + "_" + sec + mil + ".jpg";
+        // Hours, minutes, seconds and milliseconds are zero-padded, so no two times share a name.
+        return String.valueOf(year) + month2 + date2 + "_" + String.format("%02d%02d%02d%03d",
+                now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), sec, mil) + ".jpg";
     }
 
     /**

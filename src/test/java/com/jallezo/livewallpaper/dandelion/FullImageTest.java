@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
@@ -114,6 +115,8 @@ public class FullImageTest {
     public void downloadShareAndSetWallpaperSaveTheImage() throws Exception {
         WPFullImageActivity activity = openWithStorage("101");
         activity.findViewById(R.id.btn_download).performClick();
+        // The spinner is a window of the activity: a device refuses one without its token.
+        assertEquals(activity.getWindow().getAttributes().token, ShadowDialog.getLatestDialog().getWindow().getAttributes().token);
         ImageServer.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         String[] saved = folder.list((dir, name) -> name.matches("\\d{8}_\\d+\\.jpg"));
         assertEquals(1, saved.length);

@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.support.v7.widget.GridLayoutManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.google.android.gms.internal.ads.oo0;
@@ -104,5 +107,14 @@ public class PartsTest {
         assertEquals("1", counter.a());
         assertEquals("2", counter.a());
         assertEquals("2", counter.b());
+    }
+
+    @Test
+    public void categoryRowShowsItsTitleInGrey() {
+        DandelionPreferenceCategory category = new DandelionPreferenceCategory(RuntimeEnvironment.getApplication(), null);
+        category.setTitle("More");
+        TextView title = category.getView(null, new ListView(RuntimeEnvironment.getApplication())).findViewById(android.R.id.title);
+        assertEquals("More", title.getText().toString());
+        assertEquals(Color.GRAY, title.getCurrentTextColor());
     }
 }
