@@ -29,7 +29,7 @@ public class AdManager {
         interstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdClosed() {
                 if (listener != null) listener.onDismissed();
             }
         });
@@ -45,7 +45,7 @@ public class AdManager {
 
     /** Shows the interstitial when one is loaded; no listener runs. */
     public static void showAdActivity(Activity activity) {
-        if (instance.interstitialAd.a()) instance.interstitialAd.b();
+        if (instance.interstitialAd.isLoaded()) instance.interstitialAd.show();
     }
 
     public void loadAd() {
@@ -60,7 +60,7 @@ public class AdManager {
      * Shows the interstitial when one is loaded; otherwise the listener's onFailed runs at once.
      */
     public void show() {
-        if (interstitialAd.a()) interstitialAd.b();
+        if (interstitialAd.isLoaded()) interstitialAd.show();
         else if (listener != null) listener.onFailed();
     }
 }

@@ -5,11 +5,9 @@ public abstract class AdListener {
     public void onAdFailedToLoad(int errorCode) {
     }
 
-    /** The ad was closed. */
-    public void a() {
+    public void onAdClosed() {
     }
 
-    /** The ad was loaded. */
-    public void b() {
+    public void onAdLoaded() {
     }
 }

@@ -6,7 +6,7 @@ public final class AdRequest {
 
     public static final class Builder {
         /** Adds a test device id; a service that serves no ad has no use for it. */
-        public Builder b(String deviceId) {
+        public Builder addTestDevice(String deviceId) {
             return this;
         }
 

@@ -21,12 +21,11 @@ public final class InterstitialAd {
         if (adListener != null) adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
     }
 
-    /** Whether an ad is loaded. */
-    public boolean a() {
+    public boolean isLoaded() {
         return false;
     }
 
     /** Shows the loaded ad; there never is one. */
-    public void b() {
+    public void show() {
     }
 }

@@ -114,7 +114,7 @@ public class CategoryActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void b() {
+                public void onAdLoaded() {
                     if (view != null) {
                         view.setVisibility(View.VISIBLE);
                     }
@@ -122,13 +122,13 @@ public class CategoryActivity extends AppCompatActivity {
             });
 
             AdRequest adRequest = new AdRequest.Builder()
-                    .b("B3EEABB8EE11C2BE770B684D95219ECB")
-                    .b("9AE6059A6120A433E99E41F5193AEE8A")
-                    .b("CF4A70D1C5BE6A662EB6FB0D055C871C")
-                    .b("90600CAEACE29CDE90D9E13965978172")
-                    .b("7CD2B9DD1AA9996F17E605715828F699")
-                    .b("637F0DF1F2BD166CF052061DE1409340")
-                    .b("35CED9A0A8306835A874A38ADE57B8E1")
+                    .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+                    .addTestDevice("9AE6059A6120A433E99E41F5193AEE8A")
+                    .addTestDevice("CF4A70D1C5BE6A662EB6FB0D055C871C")
+                    .addTestDevice("90600CAEACE29CDE90D9E13965978172")
+                    .addTestDevice("7CD2B9DD1AA9996F17E605715828F699")
+                    .addTestDevice("637F0DF1F2BD166CF052061DE1409340")
+                    .addTestDevice("35CED9A0A8306835A874A38ADE57B8E1")
                     .build();
             view.loadAd(adRequest);
         } catch (Exception e) {

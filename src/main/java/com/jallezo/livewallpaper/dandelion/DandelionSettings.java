@@ -507,7 +507,7 @@ public class DandelionSettings extends PreferenceActivity implements SharedPrefe
 				}		
 				
 				@Override
-				public void b() {
+				public void onAdLoaded() {
 					if (adView != null) {
 						adView.setVisibility(View.VISIBLE);
 					}
@@ -517,13 +517,13 @@ public class DandelionSettings extends PreferenceActivity implements SharedPrefe
 			AdRequest adRequest;
 	
 			adRequest = new AdRequest.Builder()
-			.b("B3EEABB8EE11C2BE770B684D95219ECB")
-			.b("9AE6059A6120A433E99E41F5193AEE8A")
-			.b("CF4A70D1C5BE6A662EB6FB0D055C871C")
-			.b("90600CAEACE29CDE90D9E13965978172")
-			.b("7CD2B9DD1AA9996F17E605715828F699")
-			.b("637F0DF1F2BD166CF052061DE1409340")
-			.b("35CED9A0A8306835A874A38ADE57B8E1")
+			.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+			.addTestDevice("9AE6059A6120A433E99E41F5193AEE8A")
+			.addTestDevice("CF4A70D1C5BE6A662EB6FB0D055C871C")
+			.addTestDevice("90600CAEACE29CDE90D9E13965978172")
+			.addTestDevice("7CD2B9DD1AA9996F17E605715828F699")
+			.addTestDevice("637F0DF1F2BD166CF052061DE1409340")
+			.addTestDevice("35CED9A0A8306835A874A38ADE57B8E1")
 			.build();
 	    
 			adView.loadAd(adRequest);
@@ -538,7 +538,7 @@ public class DandelionSettings extends PreferenceActivity implements SharedPrefe
 
 				interstitialAd.setAdListener(new AdListener() {
 					@Override
-					public void a() {
+					public void onAdClosed() {
 						finishIfExit();
 					}
 
@@ -578,13 +578,13 @@ public class DandelionSettings extends PreferenceActivity implements SharedPrefe
 			// Uses the handler created in requestExit, so it only runs after that call. Checks
 			// happen at 1, 2, 3 and 4 s; the fourth failure stops polling, dismisses the dialog
 			// and calls finishIfExit.
-			if (interstitialAd.a()) {
+			if (interstitialAd.isLoaded()) {
 				handler.removeCallbacks(adCheckTask);
 				
 				// Dismiss can throw once the window is gone; that is ignored.
 				try { loadingDialog.dismiss(); } catch (Exception e){}
 	
-				interstitialAd.b();
+				interstitialAd.show();
 				adShown = true;
 			}
 			else {
@@ -629,8 +629,8 @@ public class DandelionSettings extends PreferenceActivity implements SharedPrefe
 			finishIfExit();
 		else {
 			if (interstitialAd != null) {
-				if (interstitialAd.a()) {
-					interstitialAd.b();
+				if (interstitialAd.isLoaded()) {
+					interstitialAd.show();
 					adShown = true;
 				}
 				else{
