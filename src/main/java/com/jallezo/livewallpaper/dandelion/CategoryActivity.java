@@ -52,12 +52,11 @@ public class CategoryActivity extends AppCompatActivity {
         });
 
         final int margin = getResources().getDimensionPixelOffset(R.dimen.grid_margin);
-        int w = getResources().getDimensionPixelOffset(R.dimen.image_width);
-        getResources().getDimensionPixelOffset(R.dimen.image_height);
+        int imageWidth = getResources().getDimensionPixelOffset(R.dimen.image_width);
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         // Each cell takes the image width plus a margin on both sides, e.g. 1080 px / (300 + 2*10)
         // = 3 columns.
-        int spanCount = metrics.widthPixels / (w + (2 * margin));
+        int spanCount = metrics.widthPixels / (imageWidth + (2 * margin));
         layoutManager = new GridLayoutManager(this, spanCount);
 
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);

@@ -25,7 +25,7 @@ public class Dandelion extends WallpaperService {
 
     class DandelionEngine extends Engine implements SharedPreferences.OnSharedPreferenceChangeListener {
 
-        private final SharedPreferences prefs = getSharedPreferences("settings", 0);
+        private final SharedPreferences prefs = getSharedPreferences("settings", MODE_PRIVATE);
         private Bitmap image;
 
         DandelionEngine() {

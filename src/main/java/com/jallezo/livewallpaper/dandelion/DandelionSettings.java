@@ -201,7 +201,7 @@ public class DandelionSettings extends PreferenceActivity implements SharedPrefe
 	}
 
 	private void updateWaterPrefs() {
-		SharedPreferences prefs = getSharedPreferences("settings", 0);
+		SharedPreferences prefs = getSharedPreferences("settings", MODE_PRIVATE);
 		// Default false applies until the water switch is first saved, and it disables all five
 		// dependent items.
 		boolean enabled = prefs.getBoolean("water", false);
@@ -229,7 +229,7 @@ public class DandelionSettings extends PreferenceActivity implements SharedPrefe
 	}
 
 	private void updateParticlePrefs() {
-		SharedPreferences prefs = getSharedPreferences("settings", 0);
+		SharedPreferences prefs = getSharedPreferences("settings", MODE_PRIVATE);
 		// Particles count as on when the key has never been saved, unlike water and custom.
 		boolean enabled = prefs.getBoolean("particle", true);
 
@@ -270,9 +270,9 @@ public class DandelionSettings extends PreferenceActivity implements SharedPrefe
 			public boolean onPreferenceClick(Preference preference) {
 				// From API 23 on, storage access is a runtime permission. Without it, this click
 				// only asks for the permission, and the picker opens on a later tap.
-				if (Build.VERSION.SDK_INT >= 23) {
-					int se = getApplicationContext().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-					if (se != PackageManager.PERMISSION_GRANTED) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+					int permission = getApplicationContext().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+					if (permission != PackageManager.PERMISSION_GRANTED) {
 						requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1010);
 					} else {
 						Intent intent = new Intent(Intent.ACTION_PICK,
@@ -292,7 +292,7 @@ public class DandelionSettings extends PreferenceActivity implements SharedPrefe
 	}
 
 	private void updateCustomPrefs() {
-		SharedPreferences prefs = getSharedPreferences("settings", 0);
+		SharedPreferences prefs = getSharedPreferences("settings", MODE_PRIVATE);
 		boolean enabled = prefs.getBoolean("custom", false);
 
 		PreferenceScreen loadCustom = (PreferenceScreen) findPreference("load_custom");
@@ -435,21 +435,21 @@ public class DandelionSettings extends PreferenceActivity implements SharedPrefe
 						// latest image is kept.
 						File root = new File(Environment.getExternalStorageDirectory() + File.separator + "Dandelion");
 						root.mkdirs();
-						File sdImageMainDirectory = new File(root, "livewallpaper.jpg");
+						File customImageFile = new File(root, "livewallpaper.jpg");
 
-						if (sdImageMainDirectory.exists())
-							sdImageMainDirectory.delete();
+						if (customImageFile.exists())
+							customImageFile.delete();
 
-						sdImageMainDirectory.createNewFile();
-						copyFile(src, sdImageMainDirectory);
+						customImageFile.createNewFile();
+						copyFile(src, customImageFile);
 
-						if (!sdImageMainDirectory.exists())
+						if (!customImageFile.exists())
 							throw new IOException();
-						if (!sdImageMainDirectory.canRead())
+						if (!customImageFile.canRead())
 							throw new IOException();
 
 						// Registers the copy with the media store; the callback only logs.
-						MediaScannerConnection.scanFile(this, new String[] { sdImageMainDirectory.toString() }, null,
+						MediaScannerConnection.scanFile(this, new String[] { customImageFile.toString() }, null,
 								new MediaScannerConnection.OnScanCompletedListener() {
 								@Override
 								public void onScanCompleted(String path, Uri uri) {									
@@ -459,7 +459,7 @@ public class DandelionSettings extends PreferenceActivity implements SharedPrefe
 							}
 						);
 
-						imageFileUri = Uri.fromFile(sdImageMainDirectory);
+						imageFileUri = Uri.fromFile(customImageFile);
 						Log.e("DandelionSettings", "Save custom imageView to: " + imageFileUri.toString());
 					}
 					catch (Exception ex)
@@ -469,7 +469,7 @@ public class DandelionSettings extends PreferenceActivity implements SharedPrefe
 						Log.e("DandelionSettings", "Error, save custom imageView to: " + imageFileUri.toString());
 					}
 
-					SharedPreferences prefs = getSharedPreferences("settings", 0);
+					SharedPreferences prefs = getSharedPreferences("settings", MODE_PRIVATE);
 					SharedPreferences.Editor editor = prefs.edit();
 					// Change listeners fire only when a value differs, and the copy path is the
 					// same on every pick. Committing "" first makes the following write count as a
@@ -490,7 +490,7 @@ public class DandelionSettings extends PreferenceActivity implements SharedPrefe
 	}
 	
 	private void setupAds() {
-		final SharedPreferences prefs = getSharedPreferences("settings", 0);
+		final SharedPreferences prefs = getSharedPreferences("settings", MODE_PRIVATE);
 		// Counts how many times this screen has been opened.
 		final int adShow = prefs.getInt("ad_show", 0);
 		

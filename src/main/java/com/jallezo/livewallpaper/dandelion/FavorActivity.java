@@ -44,13 +44,12 @@ public class FavorActivity extends AppCompatActivity {
 
         final int margin = getResources().getDimensionPixelOffset(R.dimen.grid_margin);
         final int itemWidth = getResources().getDimensionPixelOffset(R.dimen.image_width);
-        final int itemHeight = getResources().getDimensionPixelOffset(R.dimen.image_height);
 
         final int screenWidth = getResources().getDisplayMetrics().widthPixels;
         // Each cell takes its width plus a margin on both sides. For example, 1080 px with 300 px
         // items and 15 px margins gives 1080 / 330 = 3 columns.
-        final int number = screenWidth/(itemWidth + margin * 2);
-        layoutManager = new GridLayoutManager(this, number);
+        final int spanCount = screenWidth/(itemWidth + margin * 2);
+        layoutManager = new GridLayoutManager(this, spanCount);
 
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(layoutManager);

@@ -19,6 +19,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
@@ -235,7 +236,7 @@ public class WPFullImageActivity extends AppCompatActivity {
     public boolean checkStoragePermission(int code) {
         boolean permitted = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (android.support.v4.content.ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 permitted = false;
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, code);
             }
@@ -370,7 +371,7 @@ public class WPFullImageActivity extends AppCompatActivity {
             String uri = uris[0];
             File file = null;
             try {
-                file = (File) Glide.with(context).load(uri).downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+                file = Glide.with(context).load(uri).downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();
             } catch (Exception e) {}
             return file;
         }
@@ -450,7 +451,7 @@ public class WPFullImageActivity extends AppCompatActivity {
             if (saveToStorage("livewallpaper.jpg")) {
                 // These settings record that a custom image is in use and where its file is
                 // stored.
-                SharedPreferences sharedPref = getSharedPreferences("settings", 0);
+                SharedPreferences sharedPref = getSharedPreferences("settings", MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPref.edit();
                 editor.putBoolean("custom", false);
                 // Committing false and then true makes "custom" change in both commits, so a
@@ -462,7 +463,7 @@ public class WPFullImageActivity extends AppCompatActivity {
             }
             // This branch runs whether or not the copy succeeded, so the live wallpaper screen
             // opens even when the saved image was not updated.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 try {
                     Intent intent = new Intent();
                     ComponentName componentName = new ComponentName(this, Dandelion.class);
